@@ -300,7 +300,7 @@ public class ChocoSolver implements Solvers{
                 // constraint is (a+b)+c >= 1.
                 IntegerExpressionVariable expressionVariable = Choco.plus(v1,v2);
 
-                for (int u=2; u<varNames.length; u++)
+                for (int u=2; u<varNames.length && varNames[u]!=null; u++)
                 {
                                 v2 = (IntegerVariable) this.getVariable(varNames[u]);
                                 expressionVariable = Choco.plus(expressionVariable, v2);//the acumulation v1+v2+...+vn
@@ -331,7 +331,7 @@ public class ChocoSolver implements Solvers{
 
                 IntegerExpressionVariable expressionVariable=null;
 
-                for (int k=0; k<varNames.length; k++)
+                for (int k=0; k<varNames.length && varNames[k]!=null; k++)
                 {
                         if (k==0)
                         {
@@ -378,7 +378,7 @@ public class ChocoSolver implements Solvers{
 
                 IntegerExpressionVariable expressionVariable=null;
 
-                for (int i=0; i<varNames.length; i++)
+                for (int i=0; i<varNames.length && varNames[i]!=null; i++)
                 {
                         if (i==0)
                                 ass1 = (IntegerVariable) this.getVariable(varNames[0]);
@@ -422,7 +422,7 @@ public class ChocoSolver implements Solvers{
 
                 IntegerExpressionVariable expressionVariable=null;
 
-                for (int i=0; i<varNames.length; i++)
+                for (int i=0; i<varNames.length && varNames[i]!=null; i++)
                 {
                         if (i==0)
                                 ass1 = (IntegerVariable) this.getVariable(varNames[0]);
