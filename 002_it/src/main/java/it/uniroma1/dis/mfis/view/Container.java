@@ -260,6 +260,8 @@ public class Container extends JFrame {
 		
 		// Maximize the JFRAME
 		setExtendedState(JFrame.MAXIMIZED_BOTH);
+		// The split pane and the label were added after setVisible, so the frame lays them out again.
+		validate();
 	}
 	
 
