@@ -30,4 +30,18 @@ public class VeriFSATTest {
 		assertTrue(CSPSolver.exists);
 		assertFalse(VeriFSAT.existSolution());
 	}
+
+	@Test
+	public void umscaRemovesTypesOfUnrelatedClassesTogether() {
+		String without = VeriFSAT.formalizeModel(new File("src/test/resources/umsca.xml"), false, Constants.solutori.choco, new Vector(), new Vector());
+		assertTrue(without, without.contains("P_C1_C2 >=0"));
+		String with = VeriFSAT.formalizeModel(new File("src/test/resources/umsca.xml"), true, Constants.solutori.choco, new Vector(), new Vector());
+		assertTrue(with, with.contains("P_C1 >=0") && with.contains("P_C2 >=0") && !with.contains("P_C1_C2"));
+	}
+
+	@Test
+	public void emptySelectionVerifiesEveryClassAndAssociation() {
+		String result = formalize("save/example.xml");
+		assertTrue(result, result.startsWith("Classes to Verify = [Person, Student, Course]\n\nAssociations to Verify = [Attends]"));
+	}
 }
