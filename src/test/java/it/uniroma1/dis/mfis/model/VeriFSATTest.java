@@ -1,5 +1,6 @@
 package it.uniroma1.dis.mfis.model;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -43,5 +44,24 @@ public class VeriFSATTest {
 	public void emptySelectionVerifiesEveryClassAndAssociation() {
 		String result = formalize("save/example.xml");
 		assertTrue(result, result.startsWith("Classes to Verify = [Person, Student, Course]\n\nAssociations to Verify = [Attends]"));
+	}
+
+	@Test
+	public void loneSelectedTypeMustHaveAnInstance() {
+		Vector classes = new Vector();
+		classes.add("Teacher");
+		VeriFSAT.formalizeModel(new File("src/test/resources/lonetype.xml"), false, Constants.solutori.choco, classes, new Vector());
+		assertTrue(VeriFSAT.existSolution());
+		String solution = VeriFSAT.getSolution();
+		assertTrue(solution, solution.matches("(?s).*Person_Teacher:[1-9].*"));
+	}
+
+	@Test
+	public void generalizationsOfAnEarlierDiagramAreNotKept() {
+		String alone = formalize("src/test/resources/brothersY.xml");
+		formalize("src/test/resources/brothersX.xml");
+		String after = formalize("src/test/resources/brothersY.xml");
+		assertEquals(alone, after);
+		assertFalse(after, after.contains("R^Person_Student_Worker^Course"));
 	}
 }

@@ -290,17 +290,16 @@ public class ChocoSolver implements Solvers{
         public void sumVar1Var2VarnGEQ1(String[] varNames)
         {
 
-                // The array must hold at least two names, because index 1 is read before the loop.
+                // The array must hold at least one name; a single name gives name >= 1.
                 IntegerVariable v2;
 
-                 v2 = (IntegerVariable) this.getVariable(varNames[1]);
                 IntegerVariable v1 = (IntegerVariable) this.getVariable(varNames[0]);
 
                 // The sum is folded left. For ["a","b","c"], it becomes (a+b)+c, and the posted
                 // constraint is (a+b)+c >= 1.
-                IntegerExpressionVariable expressionVariable = Choco.plus(v1,v2);
+                IntegerExpressionVariable expressionVariable = v1;
 
-                for (int u=2; u<varNames.length && varNames[u]!=null; u++)
+                for (int u=1; u<varNames.length && varNames[u]!=null; u++)
                 {
                                 v2 = (IntegerVariable) this.getVariable(varNames[u]);
                                 expressionVariable = Choco.plus(expressionVariable, v2);//the acumulation v1+v2+...+vn

@@ -272,6 +272,7 @@ public class CSPaux {
 		List children = compElement.getChildren();
 		Iterator main_iterator = children.iterator();
 		classes = new Vector();
+		brothers = new Vector();
 		Element element;
 		int i =0;
 		// One row per generalization or isa, plus an extra row that stays null to end the loops.
