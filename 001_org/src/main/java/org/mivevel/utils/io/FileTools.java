@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -81,10 +82,12 @@ public final class FileTools
       }
 
       FileInputStream fis = new FileInputStream( i_source );
-      FileOutputStream fos = new FileOutputStream( i_dest );
-      // Both streams are closed in the finally block even if a read or write throws.
+      FileOutputStream fos = null;
+      // Both streams are closed in the finally block even if opening the output, a read or a write
+      // throws.
       try
       {
+         fos = new FileOutputStream( i_dest );
          // Full chunks reuse this one buffer of i_buffer_size bytes.
          byte buffer[] = new byte[i_buffer_size];
          boolean cont = true;
@@ -114,13 +117,16 @@ public final class FileTools
       finally
       {
          fis.close();
-         fos.close();
+         if( fos != null )
+         {
+            fos.close();
+         }
       }
    }
 
    /**
     * Deletes everything below i_dir depth first but keeps i_dir itself; an argument that is not a
-    * directory is rejected.
+    * directory is rejected. A symbolic link is deleted as a link, and what it points to is kept.
     */
    public static void deleteContents( File i_dir )
    {
@@ -131,7 +137,7 @@ public final class FileTools
       File[] files = i_dir.listFiles();
       for( int i = 0; i < files.length; i++ )
       {
-         if( files[i].isDirectory() )
+         if( files[i].isDirectory() && !Files.isSymbolicLink( files[i].toPath() ) )
          {
             // The children go first because File.delete removes only empty directories.
             deleteContents( files[i] );
@@ -184,7 +190,8 @@ public final class FileTools
       File source = new File( i_source_dir );
       File[] files = source.listFiles();
       // sLen lets each entry's path relative to the source root be cut from its absolute path.
-      int sLen = i_abs_source_path.length();
+      // A separator that ends the root is left out, since each entry's absolute path has only one.
+      int sLen = i_abs_source_path.length() - ( i_abs_source_path.endsWith( File.separator ) ? 1 : 0 );
       int tLen = i_abs_dest_path.length();
       File f_dest = new File( i_dest_dir );
       // mkdir creates one level only, which is enough because each call creates its own directory
@@ -200,10 +207,10 @@ public final class FileTools
          String delim = i_abs_dest_path.endsWith( File.separator ) ? "" : File.separator;
          if( !files[i].isDirectory() )
          {
-            // The cut assumes that i_abs_source_path is exactly the prefix of each entry's
-            // absolute path and is followed by one separator. For example, with root /a (sLen 2)
-            // and the file /a/b/c.txt, the substring from index 3 is b/c.txt, so the destination
-            // root /x gives /x/b/c.txt.
+            // The cut assumes that i_abs_source_path, less a separator that ends it, is exactly the
+            // prefix of each entry's absolute path and is followed by one separator. For example,
+            // with root /a or /a/ (sLen 2) and the file /a/b/c.txt, the substring from index 3 is
+            // b/c.txt, so the destination root /x gives /x/b/c.txt.
             String destFile =
                i_abs_dest_path +
                delim +
@@ -589,12 +596,13 @@ public final class FileTools
       String i_extension,
       String i_description )
    {
-      // Wraps the single extension and description in one-element arrays for the array version.
+      // Wraps the single extension and description in one-element arrays for the array version; a
+      // null description is passed as a null array, so the description is built from the extension.
       return getFileFilter(
          new String[]{
             i_extension
          },
-         new String[]{
+         i_description == null ? null : new String[]{
             i_description
          } );
    }
@@ -653,7 +661,7 @@ public final class FileTools
             {
                for( int i = 0; i < i_descriptions.length; i++ )
                {
-                  descr = i_descriptions[i];
+                  descr += i_descriptions[i];
                   if( i < i_descriptions.length - 1 )
                   {
                      descr += "; ";

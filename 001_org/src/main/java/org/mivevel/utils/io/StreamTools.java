@@ -92,9 +92,15 @@ public class StreamTools
    {
       // Opening the stream replaces any existing content of the file.
       FileOutputStream fos = new FileOutputStream( i_file );
-      fos.write( i_data );
-      fos.flush();
-      fos.close();
+      try
+      {
+         fos.write( i_data );
+         fos.flush();
+      }
+      finally
+      {
+         fos.close();
+      }
    }
 
    /**
@@ -108,10 +114,16 @@ public class StreamTools
       FileOutputStream fos = new FileOutputStream( i_file );
       // Encodes the text with the platform's default charset, since no charset is given.
       OutputStreamWriter osw = new OutputStreamWriter( fos );
-      osw.write( i_txt );
-      osw.flush();
-      // Closing the writer also closes the underlying file stream.
-      osw.close();
+      try
+      {
+         osw.write( i_txt );
+         osw.flush();
+      }
+      finally
+      {
+         // Closing the writer also closes the underlying file stream, even if the write failed.
+         osw.close();
+      }
    }
 
 }

@@ -64,4 +64,16 @@ public class VeriFSATTest {
 		assertEquals(alone, after);
 		assertFalse(after, after.contains("R^Person_Student_Worker^Course"));
 	}
+
+	@Test
+	public void rowSharingClassesWithTwoComponentsJoinsThem() {
+		String result = formalize("src/test/resources/joined.xml");
+		assertTrue(result, result.contains("P_A_Q_B >=0"));
+	}
+
+	@Test
+	public void classBelongsToATypeByItsWholeName() {
+		String result = formalize("src/test/resources/cars.xml");
+		assertTrue(result, result.endsWith("CREATION OF CLASS VARIABLES :\n\nCar >=1 \nSportsCar >=1 \n\n"));
+	}
 }

@@ -94,8 +94,8 @@ public class CSPSolver
 		
 		Constants.setMainDocument(_document);		
 		
-		// Legal types are name strings; below, a class belongs to a type when the type string
-		// contains the class name.
+		// Legal types are name strings; below, a class belongs to a type when the class name is one
+		// of the type's "_"-separated names.
 		Vector legal_types = CSPaux.getLegalType(_document);
 	    Vector brothers = CSPaux.getAllBrothers();
 	    
@@ -107,7 +107,7 @@ public class CSPSolver
 	    
 	    Vector componentiConnesse = CSPaux.getComponentiConnesse();
 	    // For each connected component, holds the legal types whose string contains one of its
-	    // classes. Matching is by substring, and each type is added at most once per component.
+	    // classes. Matching is by whole name, and each type is added at most once per component.
 	    Vector componenti_connesse_legali = new Vector();
 	    Iterator componentiIterator = componentiConnesse.iterator();
 	    // Per ogni componente connessa
@@ -125,7 +125,7 @@ public class CSPSolver
 		    	while (legalt_iterator.hasNext())
 		    	{
 		    		String legal_i = (String) legalt_iterator.next();
-		    		if (legal_i.contains(elem_i_comp) && !componente_legale_i.contains(legal_i))
+		    		if (("_"+legal_i+"_").contains("_"+elem_i_comp+"_") && !componente_legale_i.contains(legal_i))
 		    			componente_legale_i.add(legal_i);
 		    	}		    	
 	    	}
@@ -162,7 +162,7 @@ public class CSPSolver
 				while (objects_iterator.hasNext())
 				{
 					String object_name = (String) objects_iterator.next();
-					if (var_iesima.contains(object_name))
+					if (("_"+var_iesima+"_").contains("_"+object_name+"_"))
 					{					
 						premessa = premessa + var_iesima + " >=1 \n";	
 						Constants.getSolver().createPOSITIVEvar(var_iesima);
@@ -198,7 +198,7 @@ public class CSPSolver
 					while (objects_iterator.hasNext())
 					{
 						String object_name = (String) objects_iterator.next();
-						if (var_iesima.contains(object_name))
+						if (("_"+var_iesima+"_").contains("_"+object_name+"_"))
 						{	
 							classToVerifyFounded = true;
 							classToVerifyFounded2 = true;
@@ -328,13 +328,13 @@ public class CSPSolver
 					while (types_iterator.hasNext())
 					{
 						String type = (String) types_iterator.next();						
-							if (type.contains(participantClass))
+							if (("_"+type+"_").contains("_"+participantClass+"_"))
 							{
 								boolean broth = false;
 								if (founded)
 								{
 									for (int n=0; n<myBrothers.size(); n++)
-										if (type.contains((String) myBrothers.elementAt(n)))
+										if (("_"+type+"_").contains("_"+myBrothers.elementAt(n)+"_"))
 										{
 											broth = true;
 											break;

@@ -9,6 +9,7 @@
  */
 package it.uniroma1.dis.mfis.model;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
@@ -135,7 +136,8 @@ public class CSPaux {
 						
 			// Merges comp into the first existing component that shares any class with it, adding
 			// only the classes it lacks. For example, with components [[A,B]] and a row B -> C,
-			// the result is [[A,B,C]]. If no shared class is found, comp is kept as a new
+			// the result is [[A,B,C]]. Any later component that shares a class is joined to that
+			// first one and dropped. If no shared class is found, comp is kept as a new
 			// component.
 			componentiIterator =  componentiConnesse.iterator();
 			boolean found = false;
@@ -155,7 +157,16 @@ public class CSPaux {
 							if(!comp2.contains(class_aux))
 								comp2.add(class_aux);
 						}
+						comp = comp2;
 					}
+				}
+			}
+			while(found && componentiIterator.hasNext()){
+				Vector comp3 = (Vector)componentiIterator.next();
+				if(!Collections.disjoint(comp, comp3)){
+					comp3.removeAll(comp);
+					comp.addAll(comp3);
+					componentiIterator.remove();
 				}
 			}
 			
@@ -699,9 +710,9 @@ protected static boolean isParent(String c1, String c2){
 				while(it_2.hasNext()){
 				 c_i =(String) it_2.next();
 				 c_i_low = c_i.toLowerCase();
-					 // The match is a case-insensitive substring test, not equality. For example,
-					 // class "Car" counts as found in a component containing "SportsCar".
-					 if(c_i_low.contains(class_i_low)){
+					 // The match is case-insensitive, on a whole "_"-separated name of the type. For
+					 // example, class "Car" is not found in a component containing only "SportsCar".
+					 if(("_"+c_i_low+"_").contains("_"+class_i_low+"_")){
 						trovato=true;
 					}
 				}

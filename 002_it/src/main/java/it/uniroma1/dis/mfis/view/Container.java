@@ -256,11 +256,11 @@ public class Container extends JFrame {
 		containerSplitPane.setContinuousLayout(true);
 		
 		getContentPane().add(containerSplitPane	, BorderLayout.CENTER);
-		getContentPane().add(feedbackLabel		, BorderLayout.SOUTH	  );
+		getContentPane().add(feedbackPanel		, BorderLayout.SOUTH	  );
 		
 		// Maximize the JFRAME
 		setExtendedState(JFrame.MAXIMIZED_BOTH);
-		// The split pane and the label were added after setVisible, so the frame lays them out again.
+		// The split pane and the feedback panel were added after setVisible, so the frame lays them out again.
 		validate();
 	}
 	
