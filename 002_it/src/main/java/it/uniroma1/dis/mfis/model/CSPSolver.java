@@ -125,7 +125,7 @@ public class CSPSolver
 		    	while (legalt_iterator.hasNext())
 		    	{
 		    		String legal_i = (String) legalt_iterator.next();
-		    		if (("_"+legal_i+"_").contains("_"+elem_i_comp+"_") && !componente_legale_i.contains(legal_i))
+		    		if (CSPaux.isInType(elem_i_comp, legal_i) && !componente_legale_i.contains(legal_i))
 		    			componente_legale_i.add(legal_i);
 		    	}		    	
 	    	}
@@ -162,7 +162,7 @@ public class CSPSolver
 				while (objects_iterator.hasNext())
 				{
 					String object_name = (String) objects_iterator.next();
-					if (("_"+var_iesima+"_").contains("_"+object_name+"_"))
+					if (CSPaux.isInType(object_name, var_iesima))
 					{					
 						premessa = premessa + var_iesima + " >=1 \n";	
 						Constants.getSolver().createPOSITIVEvar(var_iesima);
@@ -198,7 +198,7 @@ public class CSPSolver
 					while (objects_iterator.hasNext())
 					{
 						String object_name = (String) objects_iterator.next();
-						if (("_"+var_iesima+"_").contains("_"+object_name+"_"))
+						if (CSPaux.isInType(object_name, var_iesima))
 						{	
 							classToVerifyFounded = true;
 							classToVerifyFounded2 = true;
@@ -328,13 +328,13 @@ public class CSPSolver
 					while (types_iterator.hasNext())
 					{
 						String type = (String) types_iterator.next();						
-							if (("_"+type+"_").contains("_"+participantClass+"_"))
+							if (CSPaux.isInType(participantClass, type))
 							{
 								boolean broth = false;
 								if (founded)
 								{
 									for (int n=0; n<myBrothers.size(); n++)
-										if (("_"+type+"_").contains("_"+myBrothers.elementAt(n)+"_"))
+										if (CSPaux.isInType((String) myBrothers.elementAt(n), type))
 										{
 											broth = true;
 											break;

@@ -712,7 +712,7 @@ protected static boolean isParent(String c1, String c2){
 				 c_i_low = c_i.toLowerCase();
 					 // The match is case-insensitive, on a whole "_"-separated name of the type. For
 					 // example, class "Car" is not found in a component containing only "SportsCar".
-					 if(("_"+c_i_low+"_").contains("_"+class_i_low+"_")){
+					 if(isInType(class_i_low, c_i_low)){
 						trovato=true;
 					}
 				}
@@ -756,6 +756,14 @@ protected static boolean isParent(String c1, String c2){
 			}
 		}//fine while
 		return associations;
+	}
+
+	/**
+	 * Tells whether class_name is one of the "_"-separated names of the legal type, so that "Car"
+	 * is in "Car_Vehicle" but not in "SportsCar".
+	 */
+	protected static boolean isInType(String class_name, String type) {
+		return ("_"+type+"_").contains("_"+class_name+"_");
 	}
 
 	/**
