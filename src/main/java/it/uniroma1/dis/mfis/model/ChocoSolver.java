@@ -17,7 +17,6 @@ import choco.kernel.model.Model;
 import choco.kernel.model.variables.integer.IntegerExpressionVariable;
 import choco.kernel.model.variables.integer.IntegerVariable;
 import choco.kernel.solver.Solver;
-import choco.kernel.solver.variables.integer.IntDomainVar;
 
 import java.util.Iterator;
 import java.util.List;
@@ -91,8 +90,7 @@ public class ChocoSolver implements Solvers{
          */
         @Override
         public String getHeader(){
-                String header = new String();
-                header =
+                String header =
                         "Solver = CHOCO\n"
                         + "Version = 2.0\n"
                         + "Unique most specific class assumption = "+Constants.getUMSCA_option()+"\n"
@@ -100,7 +98,7 @@ public class ChocoSolver implements Solvers{
 
                 // Counts the model variables whose solver form is not printed as "intcst". For
                 // example, three declared variables plus one such entry give VARIABLES = 3.
-                int temp = 0;
+                int nbVariables = 0;
                 Iterator modelIterator = model.getIntVarIterator();
                 while(modelIterator.hasNext())
                 {
@@ -108,9 +106,9 @@ public class ChocoSolver implements Solvers{
                         // getVar maps the model variable to its counterpart in the solver; the
                         // comparison ignores case.
                         if (!solver.getVar(intVar).toString().equalsIgnoreCase("intcst"))
-                                temp++;
+                                nbVariables++;
                 }
-                header+="VARIABLES = "+temp+"\n"
+                header+="VARIABLES = "+nbVariables+"\n"
                         + "CONSTRAINTS = "+solver.getNbIntConstraints()+"\n";
 
                 return header;
@@ -164,7 +162,7 @@ public class ChocoSolver implements Solvers{
         {
                 // Stays empty if the model has no integer variables, or if every variable is
                 // instantiated while the flag is false.
-                String result = new String();
+                String result = "";
                 Iterator modelIterator = model.getIntVarIterator();
 
                 if(existSol)
@@ -293,7 +291,7 @@ public class ChocoSolver implements Solvers{
                 // The array must hold at least one name; a single name gives name >= 1.
                 IntegerVariable v2;
 
-                IntegerVariable v1 = (IntegerVariable) this.getVariable(varNames[0]);
+                IntegerVariable v1 = this.getVariable(varNames[0]);
 
                 // The sum is folded left. For ["a","b","c"], it becomes (a+b)+c, and the posted
                 // constraint is (a+b)+c >= 1.
@@ -301,7 +299,7 @@ public class ChocoSolver implements Solvers{
 
                 for (int u=1; u<varNames.length && varNames[u]!=null; u++)
                 {
-                                v2 = (IntegerVariable) this.getVariable(varNames[u]);
+                                v2 = this.getVariable(varNames[u]);
                                 expressionVariable = Choco.plus(expressionVariable, v2);//the acumulation v1+v2+...+vn
                 }
 
@@ -320,9 +318,6 @@ public class ChocoSolver implements Solvers{
         {
                 // The loop folds the named variables into a left-nested product: index 0 sets v1,
                 // index 1 forms v1*v2, and each later index multiplies the running product.
-                String class1 = new String();
-                String class2 = new String();
-
                 IntegerVariable v1=null;
                 IntegerVariable v2=null;
                 // Looked up once before the loop; the name must already exist in the model.
@@ -334,19 +329,16 @@ public class ChocoSolver implements Solvers{
                 {
                         if (k==0)
                         {
-                                class1=varNames[k];
-                                v1 = (IntegerVariable) this.getVariable(class1);
+                                v1 = this.getVariable(varNames[k]);
                         }
                         else if (k==1)
                         {
-                                class2=varNames[k];
-                                v2 = (IntegerVariable) this.getVariable(class2);
+                                v2 = this.getVariable(varNames[k]);
 
                                 expressionVariable = Choco.mult(v1,v2);//the acumulation v1*v2
                         }
                         else{
-                                class2=varNames[k];
-                                v2 = (IntegerVariable) this.getVariable(class2);
+                                v2 = this.getVariable(varNames[k]);
                                 expressionVariable = Choco.mult(expressionVariable,v2);//the acumulation v1*v2
                         }
 
@@ -380,16 +372,16 @@ public class ChocoSolver implements Solvers{
                 for (int i=0; i<varNames.length && varNames[i]!=null; i++)
                 {
                         if (i==0)
-                                ass1 = (IntegerVariable) this.getVariable(varNames[0]);
+                                ass1 = this.getVariable(varNames[0]);
                         else if (i==1)
                         {
-                                ass2= (IntegerVariable) this.getVariable(varNames[1]);
+                                ass2= this.getVariable(varNames[1]);
                                 // For names [x,y,z], the sum is built as (x+y)+z.
                                 expressionVariable = Choco.plus(ass1,ass2);
                         }
                         else
                         {
-                                ass2= (IntegerVariable) this.getVariable(varNames[i]);
+                                ass2= this.getVariable(varNames[i]);
                                 expressionVariable = Choco.plus(expressionVariable,ass2);
                         }
                 }
@@ -424,15 +416,15 @@ public class ChocoSolver implements Solvers{
                 for (int i=0; i<varNames.length && varNames[i]!=null; i++)
                 {
                         if (i==0)
-                                ass1 = (IntegerVariable) this.getVariable(varNames[0]);
+                                ass1 = this.getVariable(varNames[0]);
                         else if (i==1)
                         {
-                                ass2= (IntegerVariable) this.getVariable(varNames[1]);
+                                ass2= this.getVariable(varNames[1]);
                                 expressionVariable = Choco.plus(ass1,ass2);
                         }
                         else
                         {
-                                ass2= (IntegerVariable) this.getVariable(varNames[i]);
+                                ass2= this.getVariable(varNames[i]);
                                 expressionVariable = Choco.plus(expressionVariable,ass2);
                         }
                 }
@@ -476,14 +468,14 @@ public class ChocoSolver implements Solvers{
                 IntegerVariable v2;
                 int u;
 
-                v2 = (IntegerVariable) this.getVariable(children_array[1]);
+                v2 = this.getVariable(children_array[1]);
 
-                IntegerVariable v1 = (IntegerVariable) this.getVariable(children_array[0]);
+                IntegerVariable v1 = this.getVariable(children_array[0]);
                 // The sum is folded left over all children, as in sumVar1Var2VarnGEQ1.
                 IntegerExpressionVariable expressionVariable = Choco.plus(v1,v2);
                 for ( u=2; u<children_array.length; u++)
                 {
-                                v2 = (IntegerVariable) this.getVariable(children_array[u]);
+                                v2 = this.getVariable(children_array[u]);
                                 expressionVariable = Choco.plus(expressionVariable, v2);//the acumulation v1+v2+...+vn
                 }
 
@@ -508,13 +500,13 @@ public class ChocoSolver implements Solvers{
                 IntegerVariable v2;
                 int u;
 
-                v2 = (IntegerVariable) this.getVariable(children_array[1]);
+                v2 = this.getVariable(children_array[1]);
 
-                IntegerVariable v1 = (IntegerVariable) this.getVariable(children_array[0]);
+                IntegerVariable v1 = this.getVariable(children_array[0]);
                 IntegerExpressionVariable expressionVariable = Choco.plus(v1,v2);
                 for (u=2; u<children_array.length; u++)
                 {
-                                v2 = (IntegerVariable) this.getVariable(children_array[u]);
+                                v2 = this.getVariable(children_array[u]);
                                 expressionVariable = Choco.plus(expressionVariable, v2);//the acumulation v1+v2+...+vn
                 }
                 // The constraint applies only when the father is 1: the children must then sum to
@@ -578,7 +570,7 @@ public class ChocoSolver implements Solvers{
 
                 Vector solutions = new Vector();
 
-                String variable = new String();
+                String variable = "";
                 // solve() returns a Boolean. Only TRUE starts the do-while, and nextSolution()
                 // then moves through the remaining solutions one at a time.
                 if(solver.solve() == Boolean.TRUE) {
@@ -589,11 +581,11 @@ public class ChocoSolver implements Solvers{
                             for (int i = 0; i < solver.getNbIntVars(); i++) {
                                     // Scans the solver's own variable list by index. Entries shown
                                     // as "intcst" are skipped below.
-                                    if (((IntDomainVar) solver.getIntVar(i)).getVal() == 1) {
+                                    if (solver.getIntVar(i).getVal() == 1) {
                                             // Drops the ":1" that the variable's string form
                                             // carries when it holds value 1. For example, "A:1"
                                             // becomes "A".
-                                            String cl2 = ((IntDomainVar) solver.getIntVar(i)).toString().replaceAll(":1", "");
+                                            String cl2 = solver.getIntVar(i).toString().replaceAll(":1", "");
                                             if(!cl2.equalsIgnoreCase("intcst"))
                                                     solutions.add(cl2);
                                     }
@@ -601,7 +593,7 @@ public class ChocoSolver implements Solvers{
 
                             Iterator solutions_iterator = solutions.iterator();
                             int ind=0;
-                            variable = new String();
+                            variable = "";
                             // Joins the names with "_", without a leading separator. For selected
                             // names A and C, the result is "A_C"; a solution with no variable at 1
                             // adds an empty string.
@@ -688,7 +680,7 @@ public class ChocoSolver implements Solvers{
                                     Vector mults_i = new Vector();
                                     for (int i = 0; i < solver2.getNbIntVars(); i++)
                                     {
-                                        if(((IntDomainVar) solver2.getIntVar(i)).getVal()==1)
+                                        if(solver2.getIntVar(i).getVal()==1)
                                         {
                                             // Strips ":1" from the string form so that only the
                                             // name is left, as in getSolutionCSPauxiliar.

@@ -14,11 +14,9 @@ import choco.Choco;
 import choco.cp.model.CPModel;
 import choco.cp.solver.CPSolver;
 import choco.kernel.model.Model;
-import choco.kernel.model.constraints.Constraint;
 import choco.kernel.model.variables.integer.IntegerExpressionVariable;
 import choco.kernel.model.variables.integer.IntegerVariable;
 import choco.kernel.solver.Solver;
-import choco.kernel.solver.variables.integer.IntDomainVar;
 
 import java.util.Iterator;
 import java.util.List;
@@ -98,7 +96,7 @@ public class ChocoSolver implements Solvers {
      *         used to create it
      */
     public String getHeader() {
-        String header = new String("");
+        String header;
 	// The time figure is whatever the current solver recorded for its last run, so it reflects the
 	// latest existSolution or getSolutionCSPauxiliar call; the assumption flag comes from the
 	// shared Constants setting.
@@ -106,7 +104,7 @@ public class ChocoSolver implements Solvers {
 	+ Constants.getUMSCA_option()
 	+ "\nTime to find a solution = " + solver.getTimeCount() + "ms.\n";
 		
-        int temp = 0;
+        int nbVariables = 0;
         /* VARIABLES COUNTER */
         for (Iterator i = model.getIntVarIterator(); i.hasNext();) {
 	   IntegerVariable v = (IntegerVariable)i.next();
@@ -114,11 +112,11 @@ public class ChocoSolver implements Solvers {
            // once the solver has read this model; counterparts whose text is "intcst" (in any
            // case) are not counted.
            if (!solver.getVar(v).toString().equalsIgnoreCase("intcst"))
-       	      temp++;
+       	      nbVariables++;
     	}
 	// The constraint count is taken from the solver, not the model, so it reflects what the solver
 	// last read.
-	header += "VARIABLES = " + temp + "\nCONSTRAINTS = " + solver.getNbIntConstraints() + "\n";
+	header += "VARIABLES = " + nbVariables + "\nCONSTRAINTS = " + solver.getNbIntConstraints() + "\n";
         return header;
     }
     
@@ -168,7 +166,7 @@ public class ChocoSolver implements Solvers {
     public String getSolution() {
     	// With existSol true every variable is listed, one solver rendering per line; otherwise
     	// only the variables whose rendering contains a question mark are listed.
-    	String result = new String("");
+    	String result = "";
     	for (Iterator i = model.getIntVarIterator(); i.hasNext();) {
        	     IntegerVariable v = (IntegerVariable)i.next();
              if (existSol)
@@ -293,8 +291,6 @@ public class ChocoSolver implements Solvers {
      * @param ax name of the association ass
      */
     public void multVar1Var2VarnGEQass(String[] vars_name, String ax) {
-        String class1 = new String("");
-        String class2 = new String("");
         IntegerVariable v1 = null;
         IntegerVariable v2 = null;
         IntegerExpressionVariable expressionVariable = null;
@@ -304,17 +300,14 @@ public class ChocoSolver implements Solvers {
 	
         for (int k=0; k<vars_name.length; k++) {
             if (k == 0) {
-                class1 = vars_name[k];
-                v1 = getVariable(class1);
+                v1 = getVariable(vars_name[k]);
             }
             else if (k == 1) {
-                class2 = vars_name[k];
-                v2 = getVariable(class2);
+                v2 = getVariable(vars_name[k]);
                 expressionVariable = Choco.mult(v1, v2);
             }
             else {
-                class2 = vars_name[k];
-                v2 = getVariable(class2);
+                v2 = getVariable(vars_name[k]);
                 // Example: names {A, B, C} build (A*B)*C, and the constraint added after the loop
                 // is ass <= (A*B)*C, so a zero factor forces the association variable to 0.
                 expressionVariable = Choco.mult(expressionVariable, v2);
@@ -514,18 +507,17 @@ public class ChocoSolver implements Solvers {
         //create and solve the CSP problem
         solver.read(model);
         Vector solutions = new Vector();
-        String result = new String("");
         // Each pass of the do-while handles one solution, and nextSolution advances until none is
         // left; if there is no solution at all, an empty vector is returned.
         if (solver.solve() == Boolean.TRUE) {
             do {
                 solutions = new Vector();
                 for (int i=0; i<solver.getNbIntVars(); i++) {
-                    if (((IntDomainVar)solver.getIntVar(i)).getVal() == 1) {
+                    if (solver.getIntVar(i).getVal() == 1) {
                         // Only variables valued 1 are kept, named by their solver text with ":1"
                         // removed, and entries reading "intcst" are skipped. Example: A = 1, B =
                         // 0, C = 1 collects A and C.
-                        cl1 = ((IntDomainVar)solver.getIntVar(i)).toString().replaceAll(":1", "");
+                        cl1 = solver.getIntVar(i).toString().replaceAll(":1", "");
                         if (!cl1.equalsIgnoreCase("intcst")) {
                             solutions.add(cl1);
                         }
@@ -534,7 +526,7 @@ public class ChocoSolver implements Solvers {
                 }
                 Iterator solutions_iterator = solutions.iterator();
                 int ind = 0;
-                String variable = new String("");
+                String variable = "";
                 while (solutions_iterator.hasNext()) {
                     if (ind == 0)
                         variable = variable.concat((String)solutions_iterator.next());
@@ -585,7 +577,7 @@ public class ChocoSolver implements Solvers {
             do {
                 Vector mults_i = new Vector();
                 for (int i=0; i<solver2.getNbIntVars(); i++) {
-                    if (((IntDomainVar)solver2.getIntVar(i)).getVal() == 1) {
+                    if (solver2.getIntVar(i).getVal() == 1) {
                         // Example: groups [[a, b], [c]] give two solutions, one choosing a and c
                         // and one choosing b and c; each becomes an inner vector of the chosen
                         // names, with ":1" stripped and "intcst" entries skipped.
