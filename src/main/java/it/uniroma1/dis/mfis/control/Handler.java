@@ -143,14 +143,12 @@ public class Handler {
 						
 						//controlla che il file sia un xml
 						if (extension[extension.length-1].contains("xml")){
-							//carica il file 
-							File f = new File(fileSelezionato.toString());
 							//crea un buffer di caratteri a partire da questo file
-							FileReader fi = new FileReader(f);
+							FileReader fi = new FileReader(fileSelezionato);
 							// Reads line by line and re-adds "\n" after each line, so the text
 							// area shows the file's lines with uniform line breaks.
 							BufferedReader br = new BufferedReader(fi);
-					        String totale = new String("");
+					        String totale = "";
 					        //legge il file finch braggiunge la fine del file 
 					        String intermedio = br.readLine();
 					        while (intermedio != null){
@@ -312,13 +310,13 @@ public class Handler {
 		//Listener per il bottone SELECTED OPTION/UMSCA YES
 		_view.getYesType().addActionListener(new ActionListener() {public void actionPerformed(ActionEvent e) {
 					//Aggiorna il UMSCA dei campi static
-					Constants.setUMSCA_option(true);;
+					Constants.setUMSCA_option(true);
 		}});
 		
 		//Listener per il bottone SELECTED OPTION/UMSCA NO
 		_view.getNoType().addActionListener(new ActionListener() {public void actionPerformed(ActionEvent e) {
 					//Aggiorna il UMSCA dei campi static
-					Constants.setUMSCA_option(false);;
+					Constants.setUMSCA_option(false);
 		}});	
 
 		//Listener per il bottone SELECT CLASS / ASSOCIATION
@@ -447,7 +445,7 @@ public class Handler {
 		//LISTENER BUTTON OK ACTION CHECK BOX
 		ok.addActionListener(new ActionListener() {public void actionPerformed(ActionEvent e) {
     		//Nuovi vector per gli elementi selezionati
-    		classes_selected = new java.util.Vector();
+    		classes_selected = new Vector();
     		// Both vectors are rebuilt from scratch from the checkbox states, in list order, so
     		// unchecked names are dropped. For example, with classes A, B and C and only B
     		// unchecked, the result is [A, C].

@@ -113,8 +113,8 @@ public class CSPSolver
 	    // Per ogni componente connessa
 	    while (componentiIterator.hasNext())
 	    {
-	    	Vector v5 = (Vector) componentiIterator.next();
-	    	Iterator cmp_Iterator = v5.iterator();
+	    	Vector componente_i = (Vector) componentiIterator.next();
+	    	Iterator cmp_Iterator = componente_i.iterator();
 	    	Vector componente_legale_i = new Vector();
 	    	// faccio l'intersezione tra le classi componenti la componente con le legal
 	    	// per ogni elemento appartenente alla componente connessa
@@ -290,10 +290,10 @@ public class CSPSolver
 								
 					// Bounds are parsed as integers from the minimum and maximum attributes; a
 					// non-numeric value throws NumberFormatException out of the method.
-					min[roles_number] = new Integer(participant.getChild("multiplicity").
-							getAttributeValue("minimum")).intValue();				
-					max[roles_number] = new Integer(participant.getChild("multiplicity").
-							getAttributeValue("maximum")).intValue();
+					min[roles_number] = Integer.parseInt(participant.getChild("multiplicity").
+							getAttributeValue("minimum"));				
+					max[roles_number] = Integer.parseInt(participant.getChild("multiplicity").
+							getAttributeValue("maximum"));
 														
 					Vector myBrothers = new Vector();
 					Iterator brothers_iterator = brothers.iterator();
@@ -386,14 +386,14 @@ public class CSPSolver
 					// joins the association name and those names with '^'. For example,
 					// association Works with Person and Company gives Works^Person^Company and the
 					// line "Person * Company >= Works^Person^Company".
-					String partial_result = new String("");
+					String partial_result = "";
 					vc_iterator = (Vector) mults_iterator1.next();				
 					
 					// per ogni descendente di associations nel cartesian prodact
 					Iterator vc_iterator1 = vc_iterator.iterator();
 					m = 0;
 																						
-					ass_var = new String(association);	
+					ass_var = association;	
 					
 					mult_array = new String[legal_types.size()+1]; 
 					
@@ -556,7 +556,7 @@ public class CSPSolver
 	 */
 	protected static String getSolution()
 	{
-		String solution = new String("");
+		String solution = "";
 		if (_existSol)
 		{
 			solution = solution + Constants.getSolver().getHeader() + "\n\n";

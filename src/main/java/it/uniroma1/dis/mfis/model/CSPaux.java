@@ -257,8 +257,7 @@ public class CSPaux {
 	}//chiudi if
 	
   // Whatever the solver returns is passed back unchanged to the caller.
-  Vector vect =Constants.getSolver().getSolutionCSPauxiliar();
-  return vect;
+  return Constants.getSolver().getSolutionCSPauxiliar();
 }
 	
 
