@@ -65,9 +65,7 @@ public class StreamTools
          // The caller's stream is not closed here.
          BufferedInputStream bufferedStream
             = new BufferedInputStream( i_Stream );
-         int BLOCK_SIZE = i_block_size > 0 ? i_block_size : DEFAULT_BLOCK_SIZE;
-         byte[] data = new byte[BLOCK_SIZE];
-         int last_valid_read = 0;
+         byte[] data = new byte[i_block_size];
          int last_read = 0;
          ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
